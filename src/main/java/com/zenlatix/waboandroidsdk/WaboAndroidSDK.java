@@ -44,6 +44,7 @@ import okhttp3.Response;
 public class WaboAndroidSDK {
     public static String LOG_TAG = "ZenlaTix";
     public static String CONFIG_NAME = "ZenlaTixConfig.json";
+    public static String CLIENT_IP_URL = "https://icanhazip.com/";
 
     private static int NOT_INIT = 0;
     private static int INITING = 1;
@@ -373,7 +374,7 @@ public class WaboAndroidSDK {
         }
 
         try {
-            Request request = new Request.Builder().url("https://icanhazip.com/").build();
+            Request request = new Request.Builder().url(CLIENT_IP_URL).build();
 
             okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override

@@ -180,7 +180,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                         originalTransactionIds.add(toOriginalTransactionId(orderId));
                     }
 
-                    ServerCall<GoogleQuerySubResult> serverCall = new ServerCall<>();
+                    ServerCall<GoogleQuerySubRead, GoogleQuerySubResult> serverCall = new ServerCall<>();
                     WaboStaticInfo waboStaticInfo = UserPaymentSDKContext.instance.getWaboStaticInfo();
                     serverCall.postJsonAsync(false, UrlPath.GOOGLE_QUERY_SUB_PATH,
                             new GoogleQuerySubRead(originalTransactionIds),
@@ -331,7 +331,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
 
         Log.i(LOG_TAG, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
 
-        ServerCall<GoogleCheckResult> serverCall = new ServerCall<>();
+        ServerCall<GoogleCheckRead, GoogleCheckResult> serverCall = new ServerCall<>();
         WaboStaticInfo waboStaticInfo = UserPaymentSDKContext.instance.getWaboStaticInfo();
         serverCall.postJsonAsync(false, UrlPath.GOOGLE_CHECK_PATH,
                 new GoogleCheckRead(waboStaticInfo.gameName, waboStaticInfo.platform, waboStaticInfo.pn, waboStaticInfo.deviceid, purchase.getOriginalJson(), purchase.getSignature()),
@@ -422,7 +422,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         }
         Log.i(LOG_TAG, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
 
-        ServerCall<GoogleCheckResult> serverCall = new ServerCall<>();
+        ServerCall<GoogleCheckRead, GoogleCheckResult> serverCall = new ServerCall<>();
         WaboStaticInfo waboStaticInfo = UserPaymentSDKContext.instance.getWaboStaticInfo();
         serverCall.postJsonAsync(false, UrlPath.GOOGLE_SUB_CHECK_PATH,
                 new GoogleCheckRead(waboStaticInfo.gameName, waboStaticInfo.platform, waboStaticInfo.pn, waboStaticInfo.deviceid, purchase.getOriginalJson(), purchase.getSignature()),
@@ -467,7 +467,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
         } else {
             Log.i(LOG_TAG, "find purchase " + purchase.getOriginalJson() + " " + purchase.getSignature());
 
-            ServerCall<GoogleCheckResult> serverCall = new ServerCall<>();
+            ServerCall<GoogleCheckRead, GoogleCheckResult> serverCall = new ServerCall<>();
             WaboStaticInfo waboStaticInfo = UserPaymentSDKContext.instance.getWaboStaticInfo();
             serverCall.postJsonAsync(false, UrlPath.GOOGLE_CHECK_PATH,
                     new GoogleCheckRead(waboStaticInfo.gameName, waboStaticInfo.platform, waboStaticInfo.pn, waboStaticInfo.deviceid, purchase.getOriginalJson(), purchase.getSignature()),

@@ -1,0 +1,8 @@
+package com.zenlatix.base.userpayment;
+
+/**
+ * Server answer to binding a transfer code: the account taken over.
+ */
+public class BindTransferCodeResult {
+    private long gameAccountId;
+}

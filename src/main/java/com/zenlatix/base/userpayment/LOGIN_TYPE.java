@@ -1,0 +1,5 @@
+package com.zenlatix.base.userpayment;
+
+public enum LOGIN_TYPE {
+    DEVICE, GOOGLE_PLAY, FACEBOOK
+}

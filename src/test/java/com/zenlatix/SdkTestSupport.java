@@ -3,12 +3,19 @@ package com.zenlatix;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.util.Pair;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
+import com.zenlatix.base.userpayment.SDKCallback;
+import com.zenlatix.base.userpayment.State;
 import com.zenlatix.gameserver.GameServer;
+import com.zenlatix.wabouserpayment.ServerCall;
 import com.zenlatix.waboandroidsdk.WaboAndroidSDK;
 import com.zenlatix.wabounitybridge.WaboUnityBridge;
 
@@ -20,6 +27,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 /**
  * What the tests share: the game server stand-in, an Activity, the SDK started the way a Unity game
@@ -111,5 +124,48 @@ public class SdkTestSupport {
             }
         }
         return found;
+    }
+
+    /** The params of every Firebase Analytics event with this name, oldest first. */
+    public static List<Bundle> analytics(String name) {
+        List<Bundle> found = new ArrayList<>();
+        synchronized (FirebaseAnalytics.events) {
+            for (Pair<String, Bundle> e : FirebaseAnalytics.events) {
+                if (e.first.equals(name)) {
+                    found.add(e.second);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** Catches an async account or payment answer; get() waits for it and gives it (or the fail State) as JSON. */
+    public static class Answer<T> implements SDKCallback<T> {
+        public volatile Object got;
+
+        public void success(T r) {
+            got = r;
+        }
+
+        public void fail(State s) {
+            got = s;
+        }
+
+        public JsonObject get() throws InterruptedException {
+            waitFor(() -> got != null);
+            return new Gson().toJsonTree(got).getAsJsonObject();
+        }
+    }
+
+    /** A plain HTTPS call to the game server, as another device makes it; answers its JSON. */
+    public static JsonObject post(String path, String device, String token, String body) throws Exception {
+        Request.Builder b = new Request.Builder().url(server.server.url(path)).header(ServerCall.HEADER_DEVICE_ID, device)
+                .post(RequestBody.create(body, MediaType.get("application/json")));
+        if (token != null) {
+            b.header(ServerCall.HEADER_TOKEN, token);
+        }
+        try (Response r = new OkHttpClient().newCall(b.build()).execute()) {
+            return JsonParser.parseString(r.body().string()).getAsJsonObject();
+        }
     }
 }

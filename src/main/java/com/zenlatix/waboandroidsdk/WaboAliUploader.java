@@ -69,7 +69,7 @@ public class WaboAliUploader implements ZenlaTixUploader {
                 // 第一个做为project
                 project = info[0];
                 // 后面为endpoint
-                endpoint = updateUrl.replace(String.format("%s.", project), "");
+                endpoint = updateUrl.substring(project.length() + 1);
             }
         }
 

@@ -234,7 +234,7 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
         // 0.012, which is sent and then reset to 0.
         loopRevenue += value;
 
-        if (loopRevenue >= 0.01) {
+        if (loopRevenue >= 0.01f) {
             sendROASEvent(loopRevenue);
             loopRevenue = 0;
         }

@@ -139,6 +139,13 @@ public class SdkTestSupport {
         return found;
     }
 
+    /** Makes the call and waits for the next event of this name; answers it. */
+    public static JsonObject next(String method, Runnable call) throws InterruptedException {
+        int n = events(method).size();
+        call.run();
+        return waitForEvent(method, n + 1);
+    }
+
     /** Catches an async account or payment answer; get() waits for it and gives it (or the fail State) as JSON. */
     public static class Answer<T> implements SDKCallback<T> {
         public volatile Object got;

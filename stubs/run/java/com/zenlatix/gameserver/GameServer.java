@@ -151,7 +151,8 @@ public class GameServer {
             }
             case UrlPath.CONSUME_ITEM_PATH: {
                 Order order = orders.get(body.get("gameOrderId").getAsLong());
-                if (order == null || !order.state.equals("paid")) {
+                // consuming twice answers as the first time did
+                if (order == null || order.state.equals("created")) {
                     return fail(2004, "order not paid");
                 }
                 order.state = "consumed";

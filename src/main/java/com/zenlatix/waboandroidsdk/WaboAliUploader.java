@@ -158,7 +158,7 @@ public class WaboAliUploader implements ZenlaTixUploader {
     @Override
     public boolean log(final String eventName, final Map<String, String> attributes) {
 
-        // true means the record was handed to the producer queue, not that it was delivered.
+        // true means the producer took the record, not that it was delivered.
         if (client != null) {
             com.aliyun.sls.android.producer.Log aliLog = new com.aliyun.sls.android.producer.Log();
             // content管理
@@ -195,8 +195,7 @@ public class WaboAliUploader implements ZenlaTixUploader {
             aliLog.putContent("logIndex", Integer.toString(logIndex.getAndIncrement()));
 
             // 消息加入队列
-            client.addLog(aliLog, 0);
-            return true;
+            return client.addLog(aliLog, 0).isLogProducerResultOk();
         } else {
             return false;
         }

@@ -281,7 +281,8 @@ public class WaboAndroidSDK {
             // 初始化sdk失败
             Log.d(WaboAndroidSDK.LOG_TAG, "catch unknow exception", e);
             // Reached when the uploader constructor throws, for example when project or endpoint
-            // is missing.
+            // is missing. The status goes back, so a later init can try again.
+            initStatus = NOT_INIT;
             cb.callback(false, "sdk start with error " + e.getMessage());
         }
     }
@@ -339,10 +340,14 @@ public class WaboAndroidSDK {
     }
 
     /**
-     * Called from every async completion and once at the end of initWithConfig. Whichever call
-     * finds all four values non-empty runs the start sequence.
+     * Called from every async completion and once at the end of initWithConfig. The first call
+     * that finds all four values non-empty while initializing runs the start sequence.
      */
-    private static void checkStart() {
+    private static synchronized void checkStart() {
+        if (initStatus != INITING) {
+            return;
+        }
+
         // 检测广告 && 支付 && 其他系统 && 获取client ip
         if (adapterInterfaceStartMsg == null || adapterInterfaceStartMsg.length() <= 0) {
             return;
@@ -356,8 +361,8 @@ public class WaboAndroidSDK {
             return;
         }
 
-        // Start also waits for a client IP. Until one is received, neither the start event nor the
-        // start callback fires.
+        // Start also waits for a client IP. Until one is received or the attempts run out, neither
+        // the start event nor the start callback fires.
         if (clientIp == null || clientIp.length() <= 0) {
             return;
         }
@@ -368,8 +373,11 @@ public class WaboAndroidSDK {
 
     private static void requestClientIp(final int retry) {
         // Each failure or non-2xx response costs one attempt; requestClientIp(10) allows up to 10
-        // requests. An exception while building the request ends the attempts.
+        // requests. When they run out, start goes on with "unknown". An exception while building
+        // the request ends the attempts.
         if (retry <= 0) {
+            clientIp = "unknown";
+            checkStart();
             return;
         }
 
@@ -394,6 +402,7 @@ public class WaboAndroidSDK {
                         // 设置完成后进行初始化完成后的检测
                         checkStart();
                     } else {
+                        response.close();
                         requestClientIp(retry - 1);
                     }
                 }

@@ -122,7 +122,7 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
     @Override
     public void login() {
         Bundle b = new Bundle();
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN, b);
+        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LOGIN, b);
     }
 
     @Override

@@ -110,8 +110,9 @@ public class UserPaymentSDK implements UserPaymentInterface {
     /**
      * Order matters here: the context is initialised before the handlers and the item list, and
      * hasInited turns true only after all of them return. If any step throws, the exception is
-     * logged and uploaded, but the init callback is never called. If it throws before hasInited is
-     * set, every later call fails with CLIENT_SDK_NOT_INIT or returns -1 or null.
+     * logged and uploaded, and the init callback is called with false unless it was already called.
+     * If it throws before hasInited is set, every later call fails with CLIENT_SDK_NOT_INIT or
+     * returns -1 or null.
      */
     private void startAfterCheckHost() {
         try {
@@ -125,6 +126,9 @@ public class UserPaymentSDK implements UserPaymentInterface {
         } catch (Exception ex) {
             Log.d(LOG_TAG, "init catch unknow exception ", ex);
             EventName.uploadException(ex);
+            if (!this.hasInited) {
+                this.waboCallback.callback(false, "init fail " + ex.getMessage());
+            }
         }
     }
 

@@ -58,7 +58,7 @@ public class AdsTest {
         loginWithTypeAsync("DEVICE");
         waitForEvent("loginWithTypeAsyncSuccess", 1);
         assertEquals(1, analytics("sign_up").size());
-        assertEquals(1, analytics("tutorial_begin").size());
+        assertEquals(1, analytics("login").size());
         startPayment("gold_100", "cp1");
         waitForEvent("startPaymentFail", 1);
         Bundle c = analytics("add_to_cart").get(0);

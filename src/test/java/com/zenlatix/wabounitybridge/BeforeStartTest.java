@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Jobs 1, 4, 5, 13 before start: calls ignored or refused, failed starts report their reason. */
+/** Jobs 1, 4, 5, 13 before start: calls ignored or refused, failed starts report their reason, then a start. */
 @RunWith(RobolectricTestRunner.class)
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BeforeStartTest {
@@ -43,5 +43,11 @@ public class BeforeStartTest {
     public void c_noGameUrl() throws Exception {
         assertEquals("sdk start with error init user payment fail, missing host",
                 init("{\"gameName\":\"g\",\"dataUpdateUrl\":\"p.log.local\"}", 2).get("msg").getAsString());
+    }
+
+    @Test
+    public void d_startsAfterFailedStartWhenPaymentInitThrows() throws Exception {
+        WaboUnityBridge.init(config().replace("}", ",\"itemResult\":\"Ww==\"}"));
+        assertTrue(waitForEvent("sdkInitSuccess", 3).get("isSuccess").getAsBoolean());
     }
 }

@@ -27,7 +27,7 @@ public class FirebaseAnalytics {
     public static class Event {
         public static final String APP_OPEN = "app_open";
         public static final String SIGN_UP = "sign_up";
-        public static final String TUTORIAL_BEGIN = "tutorial_begin";
+        public static final String LOGIN = "login";
         public static final String LEVEL_UP = "level_up";
         public static final String ADD_TO_CART = "add_to_cart";
         public static final String BEGIN_CHECKOUT = "begin_checkout";

@@ -64,7 +64,7 @@ public class WaboAndroidSDK {
     // 负责支付交互
     static UserPaymentInterface userPaymentInterface = UserPaymentFactory.newInstance();
     // 归因
-    static AttributionInterface attributionInterface = AttrbutionInterfaceFactory.newInstance();
+    static AttributionInterface attributionInterface = AttributionInterfaceFactory.newInstance();
     // fyber
     static FyberFactory fyberInterface;
 

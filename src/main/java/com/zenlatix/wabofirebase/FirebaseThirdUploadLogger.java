@@ -33,10 +33,10 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
 
     /**
      * Null until the online "top5price" value arrives, so no threshold events are sent before
-     * then. Index i pairs with top5evnts[i].
+     * then. Index i pairs with top5Events[i].
      */
     private List<Double> top5Price = null;
-    private String top5evnts[] = new String[] {
+    private String top5Events[] = new String[] {
         "AdLTV_OneDay_Top10Percent", "AdLTV_OneDay_Top20Percent", "AdLTV_OneDay_Top30Percent", "AdLTV_OneDay_Top40Percent", "AdLTV_OneDay_Top50Percent"
     };
     private String total001 = "Total_Ads_Revenue_001";
@@ -264,7 +264,7 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
                 b.putDouble("value", percent);
                 b.putString("currency", "USD");
 
-                String eventName = top5evnts[i];
+                String eventName = top5Events[i];
 
                 Log.i(LOG_TAG, "send " + i + "," + eventName + " " + percent);
 

@@ -73,8 +73,8 @@ public class WaboUnityBridge {
         if (WaboAndroidSDK.getAdInstance() != null) {
             WaboAndroidSDK.getAdInstance().setZenlaTixAppOpenAdListener(new ZenlaTixBridgeAppOpenAdListener());
             WaboAndroidSDK.getAdInstance().setZenlaTixRewardedVideoListener(new ZenlaTixBridgeRewardListener());
-            WaboAndroidSDK.getAdInstance().setZenlaTixInterstitialAdListener(new ZenlaTixBridgenInterstitialAdListener());
-            WaboAndroidSDK.getAdInstance().setZenlaTixBannerAdListener(new ZenlaTixBridgenBannerAdListener());
+            WaboAndroidSDK.getAdInstance().setZenlaTixInterstitialAdListener(new ZenlaTixBridgeInterstitialAdListener());
+            WaboAndroidSDK.getAdInstance().setZenlaTixBannerAdListener(new ZenlaTixBridgeBannerAdListener());
         }
         if (WaboAndroidSDK.getAttrInstance() != null) {
             WaboAndroidSDK.getAttrInstance().setWaboAttributionCallback(new ZenlaTixBridgeAttrCallback());
@@ -548,7 +548,7 @@ public class WaboUnityBridge {
         }
     }
 
-    public static class ZenlaTixBridgenBannerAdListener implements ZenlaTixBannerAdListener {
+    public static class ZenlaTixBridgeBannerAdListener implements ZenlaTixBannerAdListener {
 
         @Override
         public void onAdImpress(String placeId, WaboAdCallbackInfo callbackInfo) {
@@ -568,7 +568,7 @@ public class WaboUnityBridge {
         }
     }
 
-    public static class ZenlaTixBridgenInterstitialAdListener implements ZenlaTixInterstitialAdListener {
+    public static class ZenlaTixBridgeInterstitialAdListener implements ZenlaTixInterstitialAdListener {
 
         @Override
         public void onInterstitialAdShow(String placeId, WaboAdCallbackInfo callbackInfo) {

@@ -59,7 +59,7 @@ public class EventName {
                 "localId", localId, "gameOrderId", Long.toString(gameOrderId));
     }
 
-    public static void uploadComsumeItem(long gameOrderId) {
+    public static void uploadConsumeItem(long gameOrderId) {
         upload("up_consume_item", "gameOrderId", Long.toString(gameOrderId));
     }
 
@@ -75,18 +75,18 @@ public class EventName {
         upload("up_payment_game_order_id_miss", "orderId", orderId, "purchaseJson", purchaseJson, "profileId", profileId);
     }
 
-    public static SDKCallback<StartPaymentResult> warpStartPaymentCallback(String itemId, String cpOrderId, SDKCallback<StartPaymentResult> callback) {
-        return warp("up_start_payment_", itemId, cpOrderId, callback);
+    public static SDKCallback<StartPaymentResult> wrapStartPaymentCallback(String itemId, String cpOrderId, SDKCallback<StartPaymentResult> callback) {
+        return wrap("up_start_payment_", itemId, cpOrderId, callback);
     }
 
-    public static SDKCallback<StartPaymentResult> warpOneStepPaymentCallback(String itemId, String cpOrderId, SDKCallback<StartPaymentResult> callback) {
-        return warp("up_one_step_pay_", itemId, cpOrderId, callback);
+    public static SDKCallback<StartPaymentResult> wrapOneStepPaymentCallback(String itemId, String cpOrderId, SDKCallback<StartPaymentResult> callback) {
+        return wrap("up_one_step_pay_", itemId, cpOrderId, callback);
     }
 
     /**
      * Logs the outcome as prefix + "success" or prefix + "fail", then hands it to the caller's callback.
      */
-    private static SDKCallback<StartPaymentResult> warp(final String prefix, final String itemId, final String cpOrderId,
+    private static SDKCallback<StartPaymentResult> wrap(final String prefix, final String itemId, final String cpOrderId,
                                                         final SDKCallback<StartPaymentResult> callback) {
         return new SDKCallback<StartPaymentResult>() {
             @Override

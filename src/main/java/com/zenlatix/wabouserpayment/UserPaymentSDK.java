@@ -224,11 +224,11 @@ public class UserPaymentSDK implements UserPaymentInterface {
             } else {
                 this.checkLoginAsync(new SDKCallback<CheckLoginResult>() {
                     @Override
-                    public void success(CheckLoginResult result1) {
+                    public void success(CheckLoginResult checkLoginResult) {
                         Log.i(LOG_TAG, "autologin success in checklogin");
                         AutoLoginResult result = new AutoLoginResult(
-                                result1.getGameId(),
-                                result1.getGameAccountId(),
+                                checkLoginResult.getGameId(),
+                                checkLoginResult.getGameAccountId(),
                                 "checkLogin",
                                 false
                         );
@@ -239,7 +239,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
                     public void fail(State state) {
                         Log.i(LOG_TAG, "autologin check login fail with " + state.toString());
                         if (withGooglePlay) {
-                            UserPaymentSDK.this.callGameCenterLoginInAuto(state.toString(), callback);
+                            UserPaymentSDK.this.callGooglePlayLoginInAuto(state.toString(), callback);
                         } else {
                             Log.i(LOG_TAG, "autologin try to login with device without GooglePlay");
                             UserPaymentSDK.this.callDeviceLoginInAuto(state.toString(), callback);
@@ -252,24 +252,24 @@ public class UserPaymentSDK implements UserPaymentInterface {
         }
     }
 
-    private void callGameCenterLoginInAuto(String preMsg, SDKCallback<AutoLoginResult> callback) {
+    private void callGooglePlayLoginInAuto(String preMsg, SDKCallback<AutoLoginResult> callback) {
         Log.i(LOG_TAG, "autologin try to login with googleplay");
         this.loginWithTypeAsync(LOGIN_TYPE.GOOGLE_PLAY, new SDKCallback<LoginResult>() {
             @Override
-            public void success(LoginResult result1) {
+            public void success(LoginResult loginResult) {
                 Log.i(LOG_TAG, "autologin GooglePlay Login success and try to bind with device");
                 AutoLoginResult result = new AutoLoginResult(
                         UserPaymentSDK.this.waboConfig.gameName,
-                        result1.getGameAccountId(),
-                        result1.getLoginType(),
-                        result1.isNew()
+                        loginResult.getGameAccountId(),
+                        loginResult.getLoginType(),
+                        loginResult.isNew()
                 );
                 callback.success(result);
                 // The caller's success is reported before this bind starts, and the bind result is
                 // only logged, so a failed device bind never turns the auto-login into a failure.
                 UserPaymentSDK.this.bindWithTypeAsync(LOGIN_TYPE.DEVICE, new SDKCallback<UserInfoResult>() {
                     @Override
-                    public void success(UserInfoResult result1) {
+                    public void success(UserInfoResult userInfoResult) {
                         Log.i(LOG_TAG, "autologin bind with device success");
                     }
 
@@ -281,11 +281,11 @@ public class UserPaymentSDK implements UserPaymentInterface {
             }
 
             @Override
-            public void fail(State state1) {
-                Log.i(LOG_TAG, "autologin login with GooglePlay fail and try device Login" + state1.toString());
+            public void fail(State state) {
+                Log.i(LOG_TAG, "autologin login with GooglePlay fail and try device Login" + state.toString());
                 // Falling back to device login keeps both earlier failure messages, joined by a
                 // space.
-                UserPaymentSDK.this.callDeviceLoginInAuto(preMsg + " " + state1.toString(), callback);
+                UserPaymentSDK.this.callDeviceLoginInAuto(preMsg + " " + state.toString(), callback);
             }
         });
     }
@@ -294,13 +294,13 @@ public class UserPaymentSDK implements UserPaymentInterface {
         this.loginWithTypeAsync(LOGIN_TYPE.DEVICE, new SDKCallback<LoginResult>() {
             @Override
             public void success(LoginResult result) {
-                AutoLoginResult result1 = new AutoLoginResult(
+                AutoLoginResult autoLoginResult = new AutoLoginResult(
                         UserPaymentSDK.this.waboConfig.gameName,
                         result.getGameAccountId(),
                         result.getLoginType(),
                         result.isNew()
                 );
-                callback.success(result1);
+                callback.success(autoLoginResult);
             }
 
             @Override
@@ -609,7 +609,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
     public void startPayment(String walletItemId, final String cpOrderId, SDKCallback<StartPaymentResult> callback) {
         // The callback is wrapped before the init check, so every outcome, including the early
         // failures below, goes through the wrapper.
-        final SDKCallback<StartPaymentResult> warpCallback = EventName.warpStartPaymentCallback(walletItemId, cpOrderId, callback);
+        final SDKCallback<StartPaymentResult> wrapCallback = EventName.wrapStartPaymentCallback(walletItemId, cpOrderId, callback);
         if (this.hasInited) {
             Log.i(LOG_TAG, "startPayment " + walletItemId + " " + cpOrderId);
             EventName.uploadStartPayment(walletItemId, cpOrderId);
@@ -625,23 +625,23 @@ public class UserPaymentSDK implements UserPaymentInterface {
                     // value are used. With none, both stay empty strings and clickPayment is still
                     // called with them.
                     if (entrySet.size() > 1) {
-                        warpCallback.fail(ERROR_CODE.CLIENT_UNKNOW_EXCEPTION.withMsg("more than one methods"));
+                        wrapCallback.fail(ERROR_CODE.CLIENT_UNKNOW_EXCEPTION.withMsg("more than one methods"));
                     } else {
                         for (Map.Entry<String, String> entry : entrySet) {
                             paymentMethod = entry.getKey();
                             localId = entry.getValue();
                         }
-                        this.clickPayment(item, cpOrderId, paymentMethod, localId, warpCallback);
+                        this.clickPayment(item, cpOrderId, paymentMethod, localId, wrapCallback);
                     }
 
                 } else {
-                    warpCallback.fail(ERROR_CODE.CLIENT_NOT_FIND_ITEM);
+                    wrapCallback.fail(ERROR_CODE.CLIENT_NOT_FIND_ITEM);
                 }
             } else {
-                warpCallback.fail(ERROR_CODE.CLIENT_ITEMS_IS_NULL);
+                wrapCallback.fail(ERROR_CODE.CLIENT_ITEMS_IS_NULL);
             }
         } else {
-            warpCallback.fail(ERROR_CODE.CLIENT_SDK_NOT_INIT);
+            wrapCallback.fail(ERROR_CODE.CLIENT_SDK_NOT_INIT);
         }
     }
 
@@ -664,13 +664,13 @@ public class UserPaymentSDK implements UserPaymentInterface {
     @Override
     public void oneStepPay(final String walletItemId, final String cpOrderId, SDKCallback<StartPaymentResult> callback) {
         EventName.uploadOneStepPay(walletItemId, cpOrderId);
-        final SDKCallback warpCallback = EventName.warpOneStepPaymentCallback(walletItemId, cpOrderId, callback);
+        final SDKCallback wrapCallback = EventName.wrapOneStepPaymentCallback(walletItemId, cpOrderId, callback);
         this.autoLoginAsync(false, new SDKCallback<AutoLoginResult>() {
             @Override
             public void success(AutoLoginResult result) {
                 ShopItem item = UserPaymentSDKContext.instance.findByItemId(walletItemId);
                 if (item == null) {
-                    warpCallback.fail(ERROR_CODE.CLIENT_NOT_FIND_ITEM);
+                    wrapCallback.fail(ERROR_CODE.CLIENT_NOT_FIND_ITEM);
                     return;
                 }
                 ThirdUploadLoggerService.addToCart(item.getDoublePrice(), item.getCurrency(), item.getItemId());
@@ -678,12 +678,12 @@ public class UserPaymentSDK implements UserPaymentInterface {
                 // Only the GOOGLE entry of the item's method map is used; if the item has none,
                 // localId is null.
                 String localId = item.getMethodItemMap().get(paymentMethod);
-                UserPaymentSDK.this.clickPayment(item, cpOrderId, paymentMethod, localId, warpCallback);
+                UserPaymentSDK.this.clickPayment(item, cpOrderId, paymentMethod, localId, wrapCallback);
             }
 
             @Override
             public void fail(State state) {
-                warpCallback.fail(state);
+                wrapCallback.fail(state);
             }
         });
     }
@@ -733,7 +733,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
         // caller gets no signal.
         if (this.hasInited) {
             Log.i(LOG_TAG,"consumeItem " + id);
-            EventName.uploadComsumeItem(id);
+            EventName.uploadConsumeItem(id);
             ConsumeItemHandler.getInstance().consumeItem(id);
         } else {
             Log.e(LOG_TAG,"sdk has not init ");

@@ -86,10 +86,10 @@ public class UnconsumeItemHandler extends Handler {
         List<UnconsumeItem> itemList = new ArrayList();
         for (UnconsumeItem item :
                 items.getUnconsumeItems()) {
-            long hash = item.getGameOrderId();
-            if (GameOrderSave.has(hash)) {
+            long gameOrderId = item.getGameOrderId();
+            if (GameOrderSave.has(gameOrderId)) {
                 //already stored locally, skip it
-                Log.e(UserPaymentSDK.LOG_TAG, "find item " + hash + " has consume in database and send to ConsumeItemHandler ");
+                Log.e(UserPaymentSDK.LOG_TAG, "find item " + gameOrderId + " has consume in database and send to ConsumeItemHandler ");
             } else {
                 itemList.add(item);
             }

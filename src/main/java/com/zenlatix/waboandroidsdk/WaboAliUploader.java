@@ -12,7 +12,6 @@ import com.zenlatix.base.WaboStaticInfo;
 import com.zenlatix.base.log.ZenlaTixUploader;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -179,12 +178,8 @@ public class WaboAliUploader implements ZenlaTixUploader {
             // null.
             JsonObject jsonObject = new JsonObject();
             if (attributes != null) {
-                Iterator entries = attributes.entrySet().iterator();
-                while (entries.hasNext()) {
-                    Map.Entry entry = (Map.Entry) entries.next();
-                    String key = (String) entry.getKey();
-                    String value = (String) entry.getValue();
-                    jsonObject.addProperty(key, value);
+                for (Map.Entry<String, String> entry : attributes.entrySet()) {
+                    jsonObject.addProperty(entry.getKey(), entry.getValue());
                 }
             }
 

@@ -116,7 +116,7 @@ public class WaboAndroidSDK {
         // Stays null until initFyber succeeds, which may happen later, when attribution info
         // arrives.
         if (fyberInterface == null) {
-            Log.w(LOG_TAG, String.format("the fyberInterface is null -----"));
+            Log.w(LOG_TAG, "the fyberInterface is null -----");
         }
         return fyberInterface;
     }
@@ -313,8 +313,7 @@ public class WaboAndroidSDK {
         // main-thread handler when attribution arrives.
         if (attrInfo != null) {
             Log.i(LOG_TAG, "start init fyber");
-            String network = attrInfo.network;
-            fyberInterface = FyberFactory.init(activity, network, startConfig.adUrl);
+            fyberInterface = FyberFactory.init(activity, attrInfo.network, startConfig.adUrl);
         } else {
             Log.i(LOG_TAG, "try to register attribution change");
             attributionInterface.registerAttributionChangeHandler(new Handler(Looper.getMainLooper()) {
@@ -328,10 +327,9 @@ public class WaboAndroidSDK {
                             // 收到归因后进行设置
                             WaboAttributionInfo attrInfo = (WaboAttributionInfo) msg.obj;
                             Log.i(LOG_TAG, "start init fyber");
-                            String network = attrInfo.network;
-                            fyberInterface = FyberFactory.init(activity, network, startConfig.adUrl);
+                            fyberInterface = FyberFactory.init(activity, attrInfo.network, startConfig.adUrl);
                         } catch (Exception e) {
-                            Log.e(LOG_TAG, String.format("init fyber error:"), e);
+                            Log.e(LOG_TAG, "init fyber error:", e);
                         }
                     }
                 }

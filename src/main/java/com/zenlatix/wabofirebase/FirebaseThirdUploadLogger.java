@@ -201,9 +201,8 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
     private String getToday() {
         // Formats in the default time zone, so the daily total resets at local midnight.
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
-        String today = formatter.format(curDate);
-        return today;
+        // 获取当前时间
+        return formatter.format(new Date(System.currentTimeMillis()));
     }
 
     /**
@@ -227,8 +226,7 @@ public class FirebaseThirdUploadLogger implements ThirdUploadLogger {
 
         float beginValue = totalRevenue;
         totalRevenue += (float) value;
-        float newStartValue = totalRevenue;
-        sendTCPAEvent(beginValue, newStartValue);
+        sendTCPAEvent(beginValue, totalRevenue);
 
         // Small impressions pile up until they reach 0.01. For example, 0.004 three times gives
         // 0.012, which is sent and then reset to 0.

@@ -18,7 +18,7 @@ public class WaboUnityImpl implements BridgeInterface {
 
   public void setActivity(Activity activity) {
     this.activity = activity;
-  };
+  }
 
   public Activity getActivity() {
     return activity;

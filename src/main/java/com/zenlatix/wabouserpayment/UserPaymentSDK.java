@@ -465,8 +465,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
     public void unbindWithTypeAsync(final LOGIN_TYPE loginType, SDKCallback<UserInfoResult> callback) {
         if (hasInited){
             ServerCall<UNBindRead, UserInfoResult> serverCall=new ServerCall<>();
-            String unBindType = loginType.name();
-            UNBindRead unBindRead = new UNBindRead(unBindType);
+            UNBindRead unBindRead = new UNBindRead(loginType.name());
             serverCall.postJsonAsync(true,
                     UrlPath.UNBIND_PATH,
                     unBindRead,
@@ -523,8 +522,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
                                 return null;
                             }
                             try {
-                                GetBindTransferCodeResult  getBindTransferCodeResult=gson.fromJson(data, GetBindTransferCodeResult.class);
-                                return getBindTransferCodeResult;
+                                return gson.fromJson(data, GetBindTransferCodeResult.class);
                             }catch (Exception e){
                                 return null;
                             }
@@ -664,7 +662,7 @@ public class UserPaymentSDK implements UserPaymentInterface {
     @Override
     public void oneStepPay(final String walletItemId, final String cpOrderId, SDKCallback<StartPaymentResult> callback) {
         EventName.uploadOneStepPay(walletItemId, cpOrderId);
-        final SDKCallback wrapCallback = EventName.wrapOneStepPaymentCallback(walletItemId, cpOrderId, callback);
+        final SDKCallback<StartPaymentResult> wrapCallback = EventName.wrapOneStepPaymentCallback(walletItemId, cpOrderId, callback);
         this.autoLoginAsync(false, new SDKCallback<AutoLoginResult>() {
             @Override
             public void success(AutoLoginResult result) {

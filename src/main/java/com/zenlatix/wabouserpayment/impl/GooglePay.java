@@ -200,8 +200,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                             new ResponseParser<GoogleQuerySubResult>() {
                                 @Override
                                 public GoogleQuerySubResult parse(JsonElement data) {
-                                    Gson gson = new Gson();
-                                    return gson.fromJson(data, GoogleQuerySubResult.class);
+                                    return new Gson().fromJson(data, GoogleQuerySubResult.class);
                                 }
                             });
                 } else {
@@ -375,8 +374,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 new ResponseParser<GoogleCheckResult>() {
                     @Override
                     public GoogleCheckResult parse(JsonElement data) {
-                        Gson gson = new Gson();
-                        return gson.fromJson(data, GoogleCheckResult.class);
+                        return new Gson().fromJson(data, GoogleCheckResult.class);
                     }
                 }, null, 3);
     }
@@ -446,8 +444,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                 new ResponseParser<GoogleCheckResult>() {
                     @Override
                     public GoogleCheckResult parse(JsonElement data) {
-                        Gson gson = new Gson();
-                        return gson.fromJson(data, GoogleCheckResult.class);
+                        return new Gson().fromJson(data, GoogleCheckResult.class);
                     }
                 }, null, 3);
     }
@@ -514,8 +511,7 @@ public class GooglePay implements IPay, PurchasesUpdatedListener {
                     new ResponseParser<GoogleCheckResult>() {
                         @Override
                         public GoogleCheckResult parse(JsonElement data) {
-                            Gson gson = new Gson();
-                            return gson.fromJson(data, GoogleCheckResult.class);
+                            return new Gson().fromJson(data, GoogleCheckResult.class);
                         }
                     }, null, 3);
         }

@@ -51,7 +51,7 @@ public class ILoginFactory {
         try {
             // The named class must expose a public static no-argument getInstance() that returns
             // an ILogin.
-            Class loginClass = Class.forName(name);
+            Class<?> loginClass = Class.forName(name);
             Log.d(UserPaymentSDK.LOG_TAG, "getLoginInstance found class with:" + name);
             return (ILogin) loginClass.getMethod("getInstance").invoke(null);
         } catch (ClassNotFoundException | IllegalAccessException | NoSuchMethodException | InvocationTargetException exception) {

@@ -64,12 +64,11 @@ public class ConsumeItemHandler extends Handler {
         if (orderId > 0) {
             Log.i(LOG_TAG, "start to consume item " + orderId);
             //call
-            ServerCall serverCall = new ServerCall();
+            ServerCall<ConsumeRead, ConsumeResult> serverCall = new ServerCall<>();
             ServerCall.SyncResult<ConsumeResult> call = serverCall.postJsonSync(true, UrlPath.CONSUME_ITEM_PATH, new ConsumeRead(orderId), new ResponseParser<ConsumeResult>() {
                 @Override
                 public ConsumeResult parse(JsonElement jsonElement) {
-                    ConsumeResult result = new Gson().fromJson(jsonElement, ConsumeResult.class);
-                    return result;
+                    return new Gson().fromJson(jsonElement, ConsumeResult.class);
                 }
             });
             //remove it if success
@@ -78,16 +77,14 @@ public class ConsumeItemHandler extends Handler {
                 Log.i(LOG_TAG, "ConsumeItemHandler consume SUCCESS " + orderId);
                 //here is consume one item success
                 //consume next
-                Message handle = new Message();
                 // Move straight on to the next stored order.
-                sendMessage(handle);
+                sendMessage(new Message());
             } else {
                 //try later
                 Log.e(LOG_TAG, "ConsumeItemHandler consume with error " + orderId + " :" + call.getState().getCode() + " " + call.getState().getMsg() + " and try later");
-                Message handle = new Message();
                 // Retry the same stored order after 5000 ms; the loop runs until every order
                 // succeeds.
-                sendMessageDelayed(handle,5000);
+                sendMessageDelayed(new Message(),5000);
             }
         } else {
             Log.i(LOG_TAG, "find no unconsume item and exit");
@@ -96,8 +93,7 @@ public class ConsumeItemHandler extends Handler {
     }
 
     public void start() {
-        Message message = new Message();
-        sendMessage(message);
+        sendMessage(new Message());
         Log.d(LOG_TAG, "start to consumeItem ");
     }
 

@@ -43,7 +43,7 @@ public class ShopItemHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         //call to get items from web server
-        final ServerCall serverCall = new ServerCall();
+        final ServerCall<ShopItemRead, ShopItemResult> serverCall = new ServerCall<>();
         final WaboStaticInfo info = UserPaymentSDKContext.instance.getWaboStaticInfo();
         final ShopItemRead shopItemRead = new ShopItemRead(info.gameName, info.platform, info.pn);
         serverCall.postJsonAsync(false, UrlPath.SHOPITEMS_PATH, shopItemRead, new SDKCallback<ShopItemResult>() {
@@ -68,8 +68,7 @@ public class ShopItemHandler extends Handler {
         }, new ResponseParser<ShopItemResult>() {
             @Override
             public ShopItemResult parse(JsonElement jsonElement) {
-                ShopItemResult shopItemResult = new Gson().fromJson(jsonElement, ShopItemResult.class);
-                return shopItemResult;
+                return new Gson().fromJson(jsonElement, ShopItemResult.class);
             }
         });
         super.handleMessage(msg);

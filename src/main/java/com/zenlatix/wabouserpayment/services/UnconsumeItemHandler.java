@@ -83,7 +83,7 @@ public class UnconsumeItemHandler extends Handler {
      * @return which is not consume
      */
     private static PurchaseItems filterLocal(PurchaseItems items) {
-        List<UnconsumeItem> itemList = new ArrayList();
+        List<UnconsumeItem> itemList = new ArrayList<>();
         for (UnconsumeItem item :
                 items.getUnconsumeItems()) {
             long gameOrderId = item.getGameOrderId();
@@ -102,7 +102,7 @@ public class UnconsumeItemHandler extends Handler {
     }
 
     private static boolean hasChange(PurchaseItems newOne) {
-        return !(newOne.toHashValue() == currentHash);
+        return newOne.toHashValue() != currentHash;
     }
 
     public static void init() {
@@ -177,7 +177,7 @@ public class UnconsumeItemHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        ServerCall serverCall = new ServerCall();
+        ServerCall<NullBodyRead, PurchaseItems> serverCall = new ServerCall<>();
         // Marked before the blocking call so onStart does not queue a second query while this one
         // runs.
         beginCall();
@@ -186,8 +186,7 @@ public class UnconsumeItemHandler extends Handler {
                     @Override
                     public PurchaseItems parse(JsonElement jsonElement) {
                         Log.i(UserPaymentSDK.LOG_TAG, "parse ResponseParser " + jsonElement.toString());
-                        PurchaseItems result = new Gson().fromJson(jsonElement, PurchaseItems.class);
-                        return result;
+                        return new Gson().fromJson(jsonElement, PurchaseItems.class);
                     }
                 });
         if (0 == syncResult.getState().getCode()) {
